@@ -426,7 +426,7 @@ public class WXEventModule extends WXModule {
     public void getAppVersion(JSCallback callback) {
         PackageManager manager = Constants.crtContext.getPackageManager();
         PackageInfo info = null;
-        plumap.clear();
+        plumap = new HashMap<>();
         try {
             info = manager.getPackageInfo(Constants.crtContext.getPackageName(), 0);
             plumap.put("version", info.versionName);
@@ -956,7 +956,7 @@ public class WXEventModule extends WXModule {
             // closed.
             for (int i = 0; i < cnt; i++) {
                 Constants.activityList.get(Constants.activityList.size() - 1).finish();
-                Constants.activityMap.remove(Constants.activityList.get(Constants.activityList.size() - 1));
+                Constants.activityMap.values().remove(Constants.activityList.get(Constants.activityList.size() - 1));
                 Constants.activityList.remove(Constants.activityList.size() - 1);
             }
         }

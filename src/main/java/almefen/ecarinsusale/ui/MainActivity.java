@@ -292,7 +292,6 @@ public class MainActivity extends BaseActivity {
             rl_load.setVisibility(View.GONE);
         }
         dConfig = new DataConfig(mContext);
-        initWeex();
         if (WeexApplication.updateToast) {
             wXStorageModule.setItem("isSale", "yes", null);
             wXStorageModule.removeItem("page", null);
@@ -310,6 +309,7 @@ public class MainActivity extends BaseActivity {
             // 检查升级
             QsNetUtil.requestDate(mContext,"buInsuSaleAppUpdate",QsNetUtil.androidProgramUpdate(mContext),abSoapUpdateListener);
             initAccessTokenWithAkSk();//加载token图片识别
+            initWithApiKey();//启动百度推送
             WeexApplication.updateToast = false;
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 Utils.requrestPermission(mContext,Manifest.permission.CAMERA,null);
@@ -317,6 +317,7 @@ public class MainActivity extends BaseActivity {
                 Utils.requrestPermission(mContext,Manifest.permission.CALL_PHONE,null);
             }
         }
+        initWeex();
         if(Constants.activityList==null){
             Constants.activityList = new ArrayList<>();
         }

@@ -1,0 +1,66 @@
+package almefen.ecarinsusale.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: `mvn -q test -Dtest=LaunchApp` starts the app as Android would (server stand-in, a user's
+ * grants, the Application and launcher activity from the manifest), prints what the screen shows and
+ * writes target/launch.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+    @Test
+    public void launch() throws Exception {
+        MainActivity activity = AppRunner.launch();
+        System.out.println("Started " + activity.getClass().getName() + ", page " + AppRunner.weex(activity).getBundleUrl());
+        print("Splash:", activity.getWindow().getDecorView());
+        AppRunner.idleFor(1000);
+        print("Screen one second after the render:", activity.getWindow().getDecorView());
+        String bundle = AppRunner.weex(activity).getBundle();
+        System.out.println("Page script (" + (bundle == null ? 0 : bundle.length()) + " chars, not run by the Weex stand-in):");
+        System.out.println(bundle);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/launch.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+        AppRunner.stopServer();
+    }
+
+    private static void print(String title, View root) {
+        System.out.println(title);
+        print(root, "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        System.out.println(indent + view.getClass().getSimpleName() + (name.isEmpty() ? "" : " #" + name)
+                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

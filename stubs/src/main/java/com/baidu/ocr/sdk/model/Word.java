@@ -1,0 +1,15 @@
+/* Stand-in for the Baidu OCR SDK: one recognised field's text. */
+package com.baidu.ocr.sdk.model;
+
+public class Word {
+    private final String words;
+
+    public Word(String words) {
+        this.words = words;
+    }
+
+    @Override
+    public String toString() {
+        return words;
+    }
+}
