@@ -28,21 +28,25 @@ public class LaunchApp {
         MainActivity activity = AppRunner.launch();
         System.out.println("Started " + activity.getClass().getName() + ", page " + AppRunner.weex(activity).getBundleUrl());
         print("Splash:", activity.getWindow().getDecorView());
+        shot(activity, "target/launch-splash.png");
         AppRunner.idleFor(1000);
         print("Screen one second after the render:", activity.getWindow().getDecorView());
         String bundle = AppRunner.weex(activity).getBundle();
         System.out.println("Page script (" + (bundle == null ? 0 : bundle.length()) + " chars, not run by the Weex stand-in):");
         System.out.println(bundle);
+        shot(activity, "target/launch.png");
+        AppRunner.stopServer();
+    }
 
+    private static void shot(MainActivity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/launch.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
-        AppRunner.stopServer();
     }
 
     private static void print(String title, View root) {
