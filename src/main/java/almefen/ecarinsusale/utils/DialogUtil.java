@@ -678,8 +678,8 @@ public class DialogUtil {
 				// month.
 				n_year[0] = wheelView[0].getCurrentItem() + norMinYear;
 				n_month[0] = wheelView[1].getCurrentItem() + 1;
-				n_day[0] = wheelView[2].getCurrentItem() + 1;
 				initDay(context, n_year[0], n_month[0], wheelView[2]);
+				n_day[0] = wheelView[2].getCurrentItem() + 1;
 			}
 		};
 		final Dialog dlg = new Dialog(context, R.style.DialogTheme);

@@ -222,9 +222,8 @@ public class DialogsTest {
 
     @Test
     public void dateWheelsFollowTheMonthAndLeapYearAndHandTheDateWithTheButton() throws Exception {
-        Dialog dialog = date("2023-01-01");
+        Dialog dialog = date("2023-01-31");
         drag(wheel(dialog, R.id.month), 1, false);
-        drag(wheel(dialog, R.id.day), -1, false);
         click(dialog, R.id.complete);
         assertArrayEquals(new int[]{2023, 2, 28, 1}, picked);
         assertFalse(dialog.isShowing());
