@@ -1,0 +1,107 @@
+package almefen.ecarinsusale.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import almefen.ecarinsusale.soap.AbSoapListener;
+import almefen.ecarinsusale.soaputils.AbAppConfig;
+import almefen.ecarinsusale.utils.QsNetUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestTest {
+
+    @After
+    public void tearDown() {
+        AppRunner.stopServer();
+    }
+
+    private static Map<String, Object> request(MainActivity page, String code, String params) throws Exception {
+        AppRunner.Answers answers = new AppRunner.Answers();
+        AppRunner.call(page, "event", "request", AppRunner.args("CODE", code, "PARAMS", params), answers);
+        return answers.await();
+    }
+
+    @Test
+    public void aPagesRequestGoesToTheServerAndItsAnswerComesBack() throws Exception {
+        MainActivity page = AppRunner.launch();
+
+        Map<String, Object> answer = request(page, "buInsuSaleAppUpdate", "{\"VERSION\":\"9.0\"}");
+
+        assertEquals(true, answer.get("ok"));
+        JSONObject data = new JSONObject((String) answer.get("data"));
+        assertEquals(0, data.getInt("code"));
+        assertEquals(0, data.getJSONObject("details").length());
+        List<String> calls = AppRunner.server.calls();
+        assertEquals("buInsuSaleAppUpdate {\"VERSION\":\"9.0\"}", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void withoutNetworkOrServerThePageGetsAFailure() throws Exception {
+        MainActivity page = AppRunner.launch();
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int before = AppRunner.server.calls().size();
+
+        Map<String, Object> answer = request(page, "buInsuSaleAppUpdate", "{}");
+        assertEquals(false, answer.get("ok"));
+        assertEquals(AbAppConfig.CONNECT_EXCEPTION, answer.get("data"));
+        assertEquals(before, AppRunner.server.calls().size());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        AppRunner.stopServer();
+        answer = request(page, "buInsuSaleAppUpdate", "{}");
+        assertEquals(false, answer.get("ok"));
+        assertEquals(AbAppConfig.UNTREATED_EXCEPTION, answer.get("data"));
+    }
+
+    @Test
+    public void aLostTokenReachesOnTokenFailThenTheAnswerOnTheListenersThread() throws Exception {
+        MainActivity page = AppRunner.launch();
+        AppRunner.server.addUser("u1", "t1");
+        final List<String> events = new CopyOnWriteArrayList<>();
+        AbSoapListener listener = new AbSoapListener() {
+            @Override
+            public void onStart() {
+                events.add("start");
+            }
+
+            @Override
+            public void onTokenFail() {
+                events.add("tokenFail");
+            }
+
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                events.add(statusCode + " " + content.contains("\"code\":100"));
+            }
+
+            @Override
+            public void onFinish() {
+                events.add(Looper.myLooper() == Looper.getMainLooper() ? "finish on main" : "finish elsewhere");
+            }
+        };
+
+        QsNetUtil.requestDateUpdateImage(page, "commonImageUpload", "{\"CUST_ID\":\"u1\",\"TOKEN\":\"old\"}", listener);
+        AppRunner.waitFor(() -> events.size() == 4);
+
+        assertEquals(Arrays.asList("start", "tokenFail", "200 true", "finish on main"), events);
+        assertTrue(AppRunner.server.calls().contains("commonImageUpload {\"CUST_ID\":\"u1\",\"TOKEN\":\"old\"}"));
+    }
+}
