@@ -12,12 +12,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
+import android.support.v4.content.FileProvider;
+
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -88,6 +91,8 @@ public final class AppRunner {
             }
         }
         controllers.clear();
+        // FileProvider keeps the roots of an earlier test's folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(launcher);

@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,8 +57,6 @@ public class QrOcrTest {
     @Before
     public void setUp() throws Exception {
         start = AppRunner.launch();
-        // FileProvider keeps its roots across tests: this test's files folder is new
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
