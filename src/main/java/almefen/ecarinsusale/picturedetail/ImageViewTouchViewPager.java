@@ -1,6 +1,7 @@
 package almefen.ecarinsusale.picturedetail;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,9 +33,13 @@ public class ImageViewTouchViewPager extends ViewPager {
 
     @Override
     protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
-        // 图片还能朝该方向平移时，交给图片处理，不翻页
+        // 图片还能朝该方向平移时（放大后边缘还在屏幕外），交给图片处理，不翻页
         if (v instanceof ImageViewTouch) {
-            return ((ImageViewTouch) v).canScroll(dx);
+            RectF rect = ((ImageViewTouch) v).getBitmapRect();
+            if (rect == null) {
+                return false;
+            }
+            return dx > 0 ? rect.left < -1 : rect.right > v.getWidth() + 1;
         }
         return super.canScroll(v, checkV, dx, x, y);
     }
