@@ -6,10 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,34 +62,13 @@ public class CompressAsyncTask extends AsyncTask<Void, Void, List<File>> {
     }
 
     /**
-     * 从文件读图，读不出时为 null
-     */
-    private static Bitmap decode(String path, BitmapFactory.Options options) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-    }
-
-    /**
      * 按最长边缩小并存为 JPEG，图片读不出时返回 false
      */
     private static boolean compress(String path, File out, boolean distinct) {
         int maxSide = distinct ? DISTINCT_MAX_SIDE : NORMAL_MAX_SIDE;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(path, options);
+        BitmapFactory.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return false;
         }
@@ -103,7 +80,7 @@ public class CompressAsyncTask extends AsyncTask<Void, Void, List<File>> {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        Bitmap bitmap = decode(path, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return false;
         }

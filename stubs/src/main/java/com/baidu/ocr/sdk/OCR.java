@@ -29,8 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -131,12 +129,7 @@ public class OCR {
         if (token == null) {
             throw new OCRError(ERROR_TOKEN, "access token invalid or no longer valid");
         }
-        Bitmap bitmap = null;
-        try (FileInputStream in = new FileInputStream(file)) {
-            bitmap = BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            // no picture: answered below
-        }
+        Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap == null) {
             throw new OCRError(ERROR_IMAGE, "image format error");
         }
