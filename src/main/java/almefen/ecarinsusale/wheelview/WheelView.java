@@ -237,6 +237,10 @@ public class WheelView extends ViewGroup {
                 continue;
             }
             itemViews[slot] = item;
+            // 像子视图一样带上布局参数：复用的 TextView 在 setText 时要读它
+            if (item.getLayoutParams() == null) {
+                item.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, h));
+            }
             item.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
             item.layout(0, 0, width, h);

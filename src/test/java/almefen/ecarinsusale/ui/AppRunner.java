@@ -8,9 +8,12 @@ import android.app.Application;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 
 import android.support.v4.content.FileProvider;
 
@@ -24,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -162,6 +166,18 @@ public final class AppRunner {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Draws a window's root as a frame does (under NATIVE graphics), writes it to the PNG path and returns it. */
+    public static Bitmap shot(View root, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(path);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+        return bitmap;
     }
 
     public static void stopServer() {

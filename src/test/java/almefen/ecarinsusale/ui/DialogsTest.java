@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,6 +42,7 @@ import almefen.ecarinsusale.utils.DialogUtil;
 import almefen.ecarinsusale.wheelview.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogsTest {
     private MainActivity page;
     private AppRunner.Answers answers = new AppRunner.Answers();
@@ -220,10 +224,30 @@ public class DialogsTest {
         return (WheelView) dialog.findViewById(id);
     }
 
+    /** Draws the picker as a frame does and checks that each wheel's middle row, between its lines, shows ink. */
+    private static void assertMiddleRowsShowInk(Dialog dialog, String png, int... ids) throws Exception {
+        Bitmap frame = AppRunner.shot(dialog.getWindow().getDecorView(), png);
+        for (int id : ids) {
+            WheelView wheel = wheel(dialog, id);
+            int[] at = new int[2];
+            wheel.getLocationInWindow(at);
+            int row = wheel.getHeight() / 7, top = at[1] + (wheel.getHeight() - row) / 2;
+            boolean ink = false;
+            for (int y = top + 3; y < top + row - 3; y++) {
+                for (int x = at[0]; x < at[0] + wheel.getWidth(); x++) {
+                    ink |= Color.red(frame.getPixel(x, y)) < 0x80;
+                }
+            }
+            assertTrue(wheel.getResources().getResourceEntryName(id) + " shows its middle row", ink);
+        }
+    }
+
     @Test
     public void dateWheelsFollowTheMonthAndLeapYearAndHandTheDateWithTheButton() throws Exception {
         Dialog dialog = date("2023-01-31");
+        assertMiddleRowsShowInk(dialog, "target/date-picker.png", R.id.year, R.id.month, R.id.day);
         drag(wheel(dialog, R.id.month), 1, false);
+        assertMiddleRowsShowInk(dialog, "target/date-picker-dragged.png", R.id.year, R.id.month, R.id.day);
         click(dialog, R.id.complete);
         assertArrayEquals(new int[]{2023, 2, 28, 1}, picked);
         assertFalse(dialog.isShowing());
@@ -242,7 +266,9 @@ public class DialogsTest {
                 (n, m, d, ok) -> picked = new int[]{n, m, d, ok ? 1 : 0});
         AppRunner.idle();
         assertEquals(View.GONE, dialog.findViewById(R.id.day).getVisibility());
+        assertMiddleRowsShowInk(dialog, "target/month-picker.png", R.id.year);
         drag(wheel(dialog, R.id.year), 2, true);
+        assertMiddleRowsShowInk(dialog, "target/month-picker-flung.png", R.id.year);
         click(dialog, R.id.complete);
         assertArrayEquals(new int[]{6, 0, 0, 1}, picked);
     }

@@ -1,7 +1,5 @@
 package almefen.ecarinsusale.ui;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,9 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The start: `mvn -q test -Dtest=LaunchApp` starts the app as Android would (server stand-in, a user's
@@ -28,25 +23,14 @@ public class LaunchApp {
         MainActivity activity = AppRunner.launch();
         System.out.println("Started " + activity.getClass().getName() + ", page " + AppRunner.weex(activity).getBundleUrl());
         print("Splash:", activity.getWindow().getDecorView());
-        shot(activity, "target/launch-splash.png");
+        AppRunner.shot(activity.getWindow().getDecorView(), "target/launch-splash.png");
         AppRunner.idleFor(1000);
         print("Screen one second after the render:", activity.getWindow().getDecorView());
         String bundle = AppRunner.weex(activity).getBundle();
         System.out.println("Page script (" + (bundle == null ? 0 : bundle.length()) + " chars, not run by the Weex stand-in):");
         System.out.println(bundle);
-        shot(activity, "target/launch.png");
+        AppRunner.shot(activity.getWindow().getDecorView(), "target/launch.png");
         AppRunner.stopServer();
-    }
-
-    private static void shot(MainActivity activity, String path) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File(path);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
     private static void print(String title, View root) {

@@ -106,7 +106,8 @@ public class NumericWheelAdapter implements WheelViewAdapter {
         int padding = DisplayUtil.dip2px(context, 8);
         view.setPadding(0, padding, 0, padding);
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine(true);
+        // 不用 setSingleLine：单行横向滚动的文字要等挂上窗口后的预绘制才移进视图，而条目视图从不挂上
+        view.setMaxLines(1);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         view.setTextColor(context.getResources().getColor(R.color.text_main));
         return view;
