@@ -126,7 +126,12 @@ public class DialogsTest {
         click(mile, R.id.choose_oks);
         assertEquals("ok", answered());
 
-        click(alert("type", "retry", "title", "上传失败", "okTitle", "重试"), R.id.iv_cancel);
+        Dialog retry = alert("type", "retry", "title", "照片上传失败", "message", "网络不稳定，请重试", "okTitle", "重新上传");
+        AppRunner.shot(retry.getWindow().getDecorView(), "target/retry-alert.png");
+        for (int id : new int[]{R.id.tv_title, R.id.tv_content, R.id.choose_oks}) {
+            assertEquals("one line: " + text(retry, id).getText(), 1, text(retry, id).getLineCount());
+        }
+        click(retry, R.id.iv_cancel);
         assertEquals("cancel", answered());
     }
 
