@@ -88,17 +88,19 @@ public class MyBDMap extends WXComponent {
     private float zoom = 13; // zoom
     private float lastzoom = 13; // 上次处理时的zoom级别
     private float length;
-    private Map<String, Object> map;
+    private Map<String, Object> map = new HashMap<>();
     private Map<String, Object> sonmap;
 
     /**
-     * initView runs again on every resume, so the write-settings check is repeated when the user
-     * comes back from the settings screen.
+     * initView runs again on every resume until the map is built, so the write-settings check is
+     * repeated when the user comes back from the settings screen.
      */
     @Override
     public void onActivityResume() {
         super.onActivityResume();
-        initView();
+        if (mMapView == null) {
+            initView();
+        }
     }
 
     @Override
@@ -208,9 +210,9 @@ public class MyBDMap extends WXComponent {
                     // The list is replaced on each update. A marker's zIndex is its index here, so
                     // the list order must match the drawn markers.
                     buMultItemList.clear();
+                    // The smallest DISTANCE of this list marks the nearest merchant.
+                    distance = 0;
                     for (int i = 0; i < jsonArray.length(); ++i) {
-                        // distance is never reset, so the smallest DISTANCE seen carries over from
-                        // earlier point lists.
                         if (distance == 0 || distance > jsonArray.optJSONObject(i).optDouble("DISTANCE")) {
                             distance = jsonArray.optJSONObject(i).optDouble("DISTANCE");
                         }
@@ -282,9 +284,9 @@ public class MyBDMap extends WXComponent {
             if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                 // Only the first returned route is used.
                 DrivingRouteLine routeLine = result.getRouteLines().get(0);
-                // Distance is in metres and duration in seconds, with integer division: 2500 m
-                // gives "2.0公里" and 150 s gives "2分钟".
-                float kilometer = routeLine.getDistance() / 1000;
+                // Distance is in metres and duration in seconds: 2500 m gives "2.5公里", and whole
+                // minutes are kept, so 150 s gives "2分钟".
+                float kilometer = routeLine.getDistance() / 1000f;
                 int time = routeLine.getDuration() / 60;
                 // isRequestSuccess turns false at the first fix, so markerClick never fires before
                 // "ready".
@@ -451,10 +453,9 @@ public class MyBDMap extends WXComponent {
             if (buMultItemList.size() <= 0 || !buMultItemList.get(0).optBoolean("isNavigator", false)) {
                 curzoom = mapStatus.zoom; // 当前zoom
                 float xzoom = zoom - curzoom; // 变化范围
-                // lastzoom only ever moves down, so this fires only 0.5 or more below the lowest
-                // level already handled. Going 13 to 12.4 fires; going back to 13 and then to 12.6
-                // does not.
-                if (lastzoom - curzoom < 0.5) { // 缩放范围小于0.5不作处理
+                // This fires only 0.5 or more away from the level last handled, either way. Going
+                // 13 to 12.6 does not fire; going on to 12.4 does, and so does going back to 13.
+                if (Math.abs(lastzoom - curzoom) < 0.5) { // 缩放范围小于0.5不作处理
                     return;
                 }
                 lastzoom = curzoom; // 当前的zoom级别
@@ -468,7 +469,7 @@ public class MyBDMap extends WXComponent {
                 mapcenter.put("lat", myLatitude);
                 mapcenter.put("lng", myLongitude);
                 // The shared map is reused, so this event also carries any entries left by the
-                // last markerClick.
+                // last markerClick; before the first fix it starts empty.
                 map.put("center", mapcenter);
                 map.put("length", "" + (int) length);
                 fireEvent("sizeChange", map);
@@ -540,12 +541,16 @@ public class MyBDMap extends WXComponent {
     @Override
     public void onActivityDestroy() {
         // Location stops before the map is destroyed. mMapView is set to null so any pending
-        // callback exits early.
-        mLocClient.stop();
-        // 关闭定位图层
-        mBaiduMap.setMyLocationEnabled(false);
-        mMapView.onDestroy();
-        mMapView = null;
+        // callback exits early. A map that was never built (write-settings refused) has nothing
+        // to stop.
+        if (mMapView != null) {
+            mLocClient.stop();
+            mSearch.destroy();
+            // 关闭定位图层
+            mBaiduMap.setMyLocationEnabled(false);
+            mMapView.onDestroy();
+            mMapView = null;
+        }
         myLocationMarkb.recycle();
         merchantLocationMarkb.recycle();
         super.onActivityDestroy();

@@ -200,9 +200,9 @@ public class WXEventModule extends WXModule {
                 plumap = new HashMap<>();
                 plumap.put("ok", true);
                 plumap.put("data", updata);
-                // The result goes to Constants.jscallback rather than the local callback, so it
-                // reaches whichever method stored a callback last.
-                Constants.jscallback.invoke(plumap);
+                // The result goes to this request's own callback, even when another method has
+                // stored its callback in Constants.jscallback meanwhile.
+                callback.invoke(plumap);
             }
 
             @Override
@@ -210,11 +210,11 @@ public class WXEventModule extends WXModule {
                 plumap = new HashMap<>();
                 plumap.put("ok", false);
                 plumap.put("data", content);
-                Constants.jscallback.invoke(plumap);
+                callback.invoke(plumap);
             }
         };
-        // Stored before the request starts, so the listener can find it even if the response
-        // arrives at once.
+        // Kept as the page's latest callback, as the other methods keep theirs; the answer goes to
+        // this request's own callback.
         Constants.jscallback = callback;
         QsNetUtil.requestDate(Constants.crtContext, code, param, abSoapUpdateListener);
     }
@@ -430,7 +430,6 @@ public class WXEventModule extends WXModule {
         try {
             info = manager.getPackageInfo(Constants.crtContext.getPackageName(), 0);
             plumap.put("version", info.versionName);
-            callback.invoke(plumap);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -738,10 +737,10 @@ public class WXEventModule extends WXModule {
     @JSMethod(uiThread = true)
     public void uploadImage(Map<String, Object> options, final JSCallback callback) {
         Constants.jscallback = callback;
-        compress(options);
+        compress(options, callback);
     }
 
-    private void compress(Map<String, Object> options) {
+    private void compress(Map<String, Object> options, final JSCallback callback) {
         final Map<String, Object> map = new HashMap<>();
         try {
             final JSONArray imgs = new JSONArray(options.get("localIds").toString());
@@ -780,10 +779,10 @@ public class WXEventModule extends WXModule {
                 @Override
                 public void compressCallback(Boolean success, List<File> files) {
                     if (success) {
-                        upload((HashMap<String, String>) params, files);
+                        upload((HashMap<String, String>) params, files, callback);
                     } else {
                         map.put("errMsg", "fail");
-                        Constants.jscallback.invoke(map);
+                        callback.invoke(map);
                     }
                 }
             };
@@ -791,11 +790,11 @@ public class WXEventModule extends WXModule {
         } catch (JSONException e) {
             e.printStackTrace();
             map.put("errMsg", "fail");
-            Constants.jscallback.invoke(map);
+            callback.invoke(map);
         }
     }
 
-    private void upload(HashMap<String, String> params, List<File> files) {
+    private void upload(HashMap<String, String> params, List<File> files, final JSCallback callback) {
         final Map<String, Object> map = new HashMap<>();
         File[] datas = new File[files.size()];
         for (int i = 0; i < files.size(); i++) {
@@ -812,7 +811,7 @@ public class WXEventModule extends WXModule {
                 // An empty reply or the literal "fail" counts as failure.
                 if (AbStrUtil.isEmpty(back) || back.equals("fail")) {
                     map.put("errMsg", "fail");
-                    Constants.jscallback.invoke(map);
+                    callback.invoke(map);
                     return;
                 }
                 try {
@@ -820,13 +819,13 @@ public class WXEventModule extends WXModule {
                     // missing code, to "fail".
                     if (new JSONObject(back).optInt("code", -1) == 0) {
                         map.put("errMsg", "ok");
-                        Constants.jscallback.invoke(map);
+                        callback.invoke(map);
                     } else if (new JSONObject(back).optInt("code", -1) == 100) {
                         map.put("errMsg", "lose");
-                        Constants.jscallback.invoke(map);
+                        callback.invoke(map);
                     } else {
                         map.put("errMsg", "fail");
-                        Constants.jscallback.invoke(map);
+                        callback.invoke(map);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -857,12 +856,15 @@ public class WXEventModule extends WXModule {
         } catch (WriterException e) {
             e.printStackTrace();
             callback.invoke(plumap);
+            return;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             callback.invoke(plumap);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             callback.invoke(plumap);
+            return;
         }
         plumap.put("image", WeexApplication.mImageCaptureUri.toString());
         callback.invoke(plumap);

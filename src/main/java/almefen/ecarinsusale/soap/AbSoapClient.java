@@ -75,7 +75,7 @@ public class AbSoapClient {
             mExecutorService.execute(new Runnable() {
                 public void run() {
                     try {
-                        doCall(url, nameSpace, methodName, mParams, responseHandler);
+                        doCall(url, nameSpace, methodName, Params, responseHandler);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -464,7 +464,6 @@ public class MainActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     map.put("errMsg","fail");
-                                    Constants.jscallback.invoke(map);
                                 }
                             }
                             Constants.jscallback.invoke(map);
@@ -527,6 +526,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onViewCreated(WXSDKInstance instance, View view) {
                 if (mContainer != null) {
+                    mContainer.removeAllViews();
                     mContainer.addView(view);
                 }
             }

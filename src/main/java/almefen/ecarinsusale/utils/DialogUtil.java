@@ -293,14 +293,14 @@ public class DialogUtil {
 	 * 关闭进度条对话框
 	 */
 	public static void closeProgressBarDialog() {
-		// The field is cleared only when dismiss() succeeds. If dismiss throws, the old instance
-		// stays and showProgressBarDialog keeps returning it.
+		// The field is cleared even when dismiss() throws, so the next showProgressBarDialog
+		// builds a new dialog.
 		if (progressBarDialog != null) {
 			try {
 				progressBarDialog.dismiss();
-				progressBarDialog = null;
 			} catch (Exception e) {
 			}
+			progressBarDialog = null;
 
 		}
 	}

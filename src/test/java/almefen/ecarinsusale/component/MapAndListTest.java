@@ -2,12 +2,16 @@ package almefen.ecarinsusale.component;
 
 import static almefen.ecarinsusale.ui.AppRunner.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -37,12 +41,14 @@ import java.util.List;
 import java.util.Map;
 
 import almefen.ecarinsusale.ui.AppRunner;
+import almefen.ecarinsusale.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapAndListTest {
     private static final String A = "{\"NAME\":\"A\",\"LATITUDE\":31.24,\"LONGITUDE\":121.48,\"DISTANCE\":1.4}";
     private static final String B = "{\"NAME\":\"B\",\"LATITUDE\":31.25,\"LONGITUDE\":121.5,\"DISTANCE\":3.6}";
     private WXSDKInstance page;
+    private WXComponent bdmap;
     private LocationManager lm;
     private final List<String> types = new ArrayList<>();
     private final Map<String, Map<String, Object>> last = new HashMap<>();
@@ -68,7 +74,7 @@ public class MapAndListTest {
         here.setLongitude(121.47);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        WXComponent bdmap = page.createComponent("bdmap", null);
+        bdmap = page.createComponent("bdmap", null);
         idle();
         bdmap.setProperty("points", points);
         idle();
@@ -105,7 +111,7 @@ public class MapAndListTest {
         map.performMarkerClick(b);
         idle();
         assertEquals(102, b.getIcon().getBitmap().getWidth());
-        assertEquals("3.0公里", sub("markerClick", "driving").get("distance"));
+        assertEquals("3.617公里", sub("markerClick", "driving").get("distance"));
         assertEquals("7分钟", sub("markerClick", "driving").get("duration"));
         assertEquals("B", sub("markerClick", "result").get("NAME"));
         map.performInfoWindowClick();
@@ -118,6 +124,38 @@ public class MapAndListTest {
         map.setMapStatus(MapStatusUpdateFactory.zoomTo(12.4f));
         assertEquals("32", last.get("sizeChange").get("length"));
         assertEquals(121.47, sub("sizeChange", "center").get("lng"));
+        map.setMapStatus(MapStatusUpdateFactory.zoomTo(13f));
+        assertEquals("10", last.get("sizeChange").get("length"));
+
+        bdmap.setProperty("points", "[" + B + "]");
+        idle();
+        assertEquals(31.25, map.getInfoWindow().getPosition().latitude, 0);
+    }
+
+    @Test
+    public void withoutAFixZoomingOutReportsAroundTheFallback() throws Exception {
+        BaiduMap map = ((MapView) page.createComponent("bdmap", null).getHostView()).getMap();
+        idle();
+        map.setMapStatus(MapStatusUpdateFactory.zoomTo(12.4f));
+
+        assertEquals("32", last.get("sizeChange").get("length"));
+        assertEquals(31.213268, sub("sizeChange", "center").get("lat"));
+    }
+
+    @Test
+    public void theShownMapStaysAcrossAResumeAndAMapNeverBuiltClosesCleanly() throws Exception {
+        MainActivity activity = (MainActivity) page.getContext();
+        map("[" + A + "]");
+        MapView shown = (MapView) bdmap.getHostView();
+        AppRunner.controllers.get(activity).pause().resume();
+        assertSame(shown, bdmap.getHostView());
+
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
+                AppOpsManager.MODE_ERRORED);
+        assertNull(page.createComponent("bdmap", null).getHostView());
+        AppRunner.controllers.get(activity).pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 
     @Test

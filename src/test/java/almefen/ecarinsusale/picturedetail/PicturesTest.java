@@ -169,18 +169,24 @@ public class PicturesTest {
         assertNull(answers.all.get(answers.all.size() - 1));
     }
 
-    private Map<String, Object> upload(String token, String... localIds) throws Exception {
+    private Answers startUpload(String token, String... localIds) throws Exception {
         Answers answers = new Answers();
-        call(page, "event", "uploadImage", args("localIds", new JSONArray(Arrays.asList(localIds)),
+        AppRunner.weex(page).callModuleMethod("event", "uploadImage", args("localIds", new JSONArray(Arrays.asList(localIds)),
                 "types", new JSONArray(Arrays.asList("vin", "free-car-qm")), "PROV_SID", "1", "TOKEN", token, "TASK_ID", "7"), answers);
-        return answers.await();
+        return answers;
+    }
+
+    private Map<String, Object> upload(String token, String... localIds) throws Exception {
+        return startUpload(token, localIds).await();
     }
 
     @Test
     public void uploadCompressesSharpOrPlainByTypeAndAnswersOkLoseOrFail() throws Exception {
         AppRunner.server.addUser("c1", "t1");
         String big = jpeg("big.jpg", 3000, 2000);
-        assertEquals("ok", upload("t1", "file://" + big, big).get("errMsg"));
+        Answers first = startUpload("t1", "file://" + big, big);
+        call(page, "event", "scanQRCode", new Answers()); // keeps its own callback while the upload runs
+        assertEquals("ok", first.await().get("errMsg"));
         File[] stored = new File(AppRunner.serverRoot, "uploads").listFiles();
         Arrays.sort(stored); // 1_..., 2_...: in the order sent
         assertEquals(2, stored.length);

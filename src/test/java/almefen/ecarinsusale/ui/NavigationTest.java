@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -87,6 +88,10 @@ public class NavigationTest {
         assertEquals("undefined", stored("b"));
         assertFalse(before == AppRunner.weex(start));
         assertEquals(1, Constants.activityList.size());
+        AppRunner.waitFor(() -> AppRunner.weex(start).getRootView() != null);
+        ViewGroup container = start.findViewById(R.id.container);
+        assertEquals(1, container.getChildCount());
+        assertEquals(AppRunner.weex(start).getRootView(), container.getChildAt(0));
     }
 
     @Test

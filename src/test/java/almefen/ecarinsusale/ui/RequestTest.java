@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import almefen.ecarinsusale.soap.AbSoapClient;
 import almefen.ecarinsusale.soap.AbSoapListener;
 import almefen.ecarinsusale.soaputils.AbAppConfig;
 import almefen.ecarinsusale.utils.QsNetUtil;
@@ -49,6 +50,23 @@ public class RequestTest {
         assertEquals(0, data.getJSONObject("details").length());
         List<String> calls = AppRunner.server.calls();
         assertEquals("buInsuSaleAppUpdate {\"VERSION\":\"9.0\"}", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void overlappingRequestsEachSendTheirOwnParamsAndAnswerTheirOwnCaller() throws Exception {
+        MainActivity page = AppRunner.launch();
+        List<Runnable> queued = new CopyOnWriteArrayList<>();
+        AbSoapClient.mExecutorService = queued::add;
+        AppRunner.Answers first = new AppRunner.Answers();
+        AppRunner.Answers second = new AppRunner.Answers();
+        AppRunner.call(page, "event", "request", AppRunner.args("CODE", "buInsuSaleAppUpdate", "PARAMS", "{}"), first);
+        AppRunner.call(page, "event", "request", AppRunner.args("CODE", "noSuchPort", "PARAMS", "{}"), second);
+        for (Runnable r : queued) {
+            r.run();
+        }
+
+        assertEquals(0, new JSONObject((String) first.await().get("data")).getInt("code"));
+        assertEquals(1, new JSONObject((String) second.await().get("data")).getInt("code"));
     }
 
     @Test

@@ -28,6 +28,11 @@ public class RoutePlanSearch {
         mListener = listener;
     }
 
+    /** Releases the search: its listener hears of no later answer. */
+    public void destroy() {
+        mListener = null;
+    }
+
     public boolean drivingSearch(DrivingRoutePlanOption option) {
         final DrivingRouteResult result = new DrivingRouteResult();
         LatLng from = option.mFrom == null ? null : option.mFrom.getLocation();
