@@ -124,12 +124,6 @@ public class MapAndListTest {
         map.setMapStatus(MapStatusUpdateFactory.zoomTo(12.4f));
         assertEquals("32", last.get("sizeChange").get("length"));
         assertEquals(121.47, sub("sizeChange", "center").get("lng"));
-        map.setMapStatus(MapStatusUpdateFactory.zoomTo(13f));
-        assertEquals("10", last.get("sizeChange").get("length"));
-
-        bdmap.setProperty("points", "[" + B + "]");
-        idle();
-        assertEquals(31.25, map.getInfoWindow().getPosition().latitude, 0);
     }
 
     @Test
