@@ -64,6 +64,8 @@ public class AbSoapClient {
      */
     public void call(final String url, final String nameSpace, final String methodName, final AbSoapParams Params, final AbSoapListener responseHandler) {
         mParams = Params;
+        // Read now, so an overlapping call that sets another timeout does not change this one.
+        final int timeout = mTimeout;
         if (!AbAppUtil.isNetworkAvailable(mContext)) {
             // With no network, failure code 600 is sent on the caller's thread and no start
             // message is sent.
@@ -75,7 +77,7 @@ public class AbSoapClient {
             mExecutorService.execute(new Runnable() {
                 public void run() {
                     try {
-                        doCall(url, nameSpace, methodName, Params, responseHandler);
+                        doCall(url, nameSpace, methodName, Params, responseHandler, timeout);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -84,7 +86,7 @@ public class AbSoapClient {
         }
     }
 
-    public void doCall(String url, String nameSpace, String methodName, AbSoapParams params, AbSoapListener listener, Object... obj) {
+    public void doCall(String url, String nameSpace, String methodName, AbSoapParams params, AbSoapListener listener, int timeout, Object... obj) {
         try {
             String soapHeaderStr = "YOUR_SOAP_TOKEN";
             //创建SOAP对象
@@ -110,7 +112,7 @@ public class AbSoapClient {
             envelope.setOutputSoapObject(request);
 
             Log.d("+++++=", request.toString());
-            HttpTransportSE transport = new HttpTransportSE(url, mTimeout);
+            HttpTransportSE transport = new HttpTransportSE(url, timeout);
             transport.debug = true;
             transport.call(nameSpace + methodName, envelope);
             Object retObj = envelope.bodyIn;

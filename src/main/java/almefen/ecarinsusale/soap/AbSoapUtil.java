@@ -54,7 +54,7 @@ public class AbSoapUtil {
      * @param timeout 超时
      */
     public void setTimeout(int timeout) {
-        // Changes the one shared client, so every caller sees the new timeout.
+        // Changes the one shared client, so every later call uses the new timeout.
         mClient.setTimeout(timeout);
     }
 

@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import almefen.ecarinsusale.soap.AbSoapClient;
 import almefen.ecarinsusale.soap.AbSoapListener;
 import almefen.ecarinsusale.soaputils.AbAppConfig;
+import almefen.ecarinsusale.utils.Constants;
 import almefen.ecarinsusale.utils.QsNetUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,24 @@ public class RequestTest {
 
         assertEquals(0, new JSONObject((String) first.await().get("data")).getInt("code"));
         assertEquals(1, new JSONObject((String) second.await().get("data")).getInt("code"));
+    }
+
+    @Test
+    public void anUploadOverlappedByAReadKeepsItsOwnLongerTimeout() throws Exception {
+        MainActivity page = AppRunner.launch();
+        AppRunner.stopServer();
+        try (ServerSocket silent = new ServerSocket(new URL(Constants.URL).getPort(), 5, InetAddress.getByName("127.0.0.1"))) {
+            List<Runnable> queued = new CopyOnWriteArrayList<>();
+            AbSoapClient.mExecutorService = queued::add;
+            QsNetUtil.requestDateUpdateImage(page, "commonImageUpload", "{}", new AbSoapListener());
+            QsNetUtil.requestDate(page, "buInsuSaleAppUpdate", "{}", new AbSoapListener());
+            Thread upload = new Thread(queued.get(0));
+            upload.start();
+            upload.join(7000);
+            assertTrue("the upload still waits for its answer after the read's 5 s", upload.isAlive());
+            silent.close();
+            upload.join();
+        }
     }
 
     @Test
