@@ -1,7 +1,7 @@
 /* Replacement for the ksoap2 SOAP client's HTTP transport: POSTs the envelope (text/xml, SOAPAction) with a connect and read timeout and parses the answer into the envelope. */
-package org.ksoap2clone.transport;
+package org.ksoap2.transport;
 
-import org.ksoap2clone.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;

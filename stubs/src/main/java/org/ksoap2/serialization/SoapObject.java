@@ -1,5 +1,5 @@
 /* Replacement for the ksoap2 SOAP client's SoapObject: one SOAP element (namespace, name) with named properties in order. */
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,5 @@
 /* Replacement for the ksoap2 SOAP client's envelope (SOAP 1.1 only): writes headerOut and bodyOut with kxml2, reads the answer body's first element into bodyIn. */
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 import org.kxml2.kdom.Document;
 import org.kxml2.kdom.Element;
