@@ -81,7 +81,7 @@ public class MyBDMap extends WXComponent {
     private BitmapDescriptor myLocationMarkb = BitmapDescriptorFactory.fromResource(R.mipmap.my_location_markb);
     private BitmapDescriptor merchantLocationMarkb = BitmapDescriptorFactory.fromResource(R.mipmap.merchant_location_markb);
     private ArrayList<JSONObject> buMultItemList;  // 显示多个商户数据
-    private boolean Overlay = false;
+    private boolean isOverlayReady = false;
     private RoutePlanSearch mSearch;
     private double distance = 0;
     private float curzoom;  // 当前zoom级别
@@ -137,19 +137,19 @@ public class MyBDMap extends WXComponent {
         // The enlarged marker is always 102x120 px whatever the source size; a 51x60 source scales
         // by 2.0 on both axes.
         int bitmapwidth = bitmap.getWidth();
-        int bitmapeight = bitmap.getHeight();
+        int bitmapheight = bitmap.getHeight();
         // 设置想要的大小
         int newWidth = 102;
         int newHeight = 120;
 
         // 计算缩放比例
         float scaleWidth = ((float) newWidth) / bitmapwidth;
-        float scaleHeight = ((float) newHeight) / bitmapeight;
+        float scaleHeight = ((float) newHeight) / bitmapheight;
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapwidth, bitmapeight, matrix, true);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapwidth, bitmapheight, matrix, true);
         // 处理下bitmapBig
         merchantLocationMarkbig = BitmapDescriptorFactory.fromBitmap(bitmap);
 
@@ -198,12 +198,12 @@ public class MyBDMap extends WXComponent {
     }
 
     /**
-     * Ignored until the first real location fix sets Overlay, so markers are only drawn once a
-     * device position exists.
+     * Ignored until the first real location fix sets isOverlayReady, so markers are only drawn once
+     * a device position exists.
      */
     @WXComponentProp(name = "points")
-    public void onClick(String points) {
-        if (Overlay) {
+    public void setPoints(String points) {
+        if (isOverlayReady) {
             try {
                 JSONArray jsonArray = new JSONArray(points);
                 if (jsonArray != null) {
@@ -408,21 +408,21 @@ public class MyBDMap extends WXComponent {
 
     private class MyOnMarkerClickListener implements BaiduMap.OnMarkerClickListener {
         @Override
-        public boolean onMarkerClick(Marker marker1) {
+        public boolean onMarkerClick(Marker marker) {
             // The device marker and navigator mode are ignored. zIndex is used as the index into
             // buMultItemList.
-            if (marker1.getZIndex() != -1 && buMultItemList.size() > 0 && !buMultItemList.get(0).optBoolean("isNavigator", false)) {
-                int position = marker1.getZIndex();
+            if (marker.getZIndex() != -1 && buMultItemList.size() > 0 && !buMultItemList.get(0).optBoolean("isNavigator", false)) {
+                int position = marker.getZIndex();
                 jsonMerchant = buMultItemList.get(position);
-                marker1.setIcon(merchantLocationMarkbig);
+                marker.setIcon(merchantLocationMarkbig);
                 // Clicking the already selected marker again starts no new search.
-                if (lastmarker != null && marker1 == lastmarker) {
+                if (lastmarker != null && marker == lastmarker) {
                     return false;
                 }
                 if (lastmarker != null) {
                     lastmarker.setIcon(merchantLocationMarkb);
                 }
-                lastmarker = marker1;
+                lastmarker = marker;
                 // 点击mark坐标进行路径规划
                 SearchProcess(jsonMerchant.optDouble("LATITUDE", 0), jsonMerchant.optDouble("LONGITUDE", 0));
             }
@@ -531,7 +531,7 @@ public class MyBDMap extends WXComponent {
                     map.put("center", mapcenter);
                     fireEvent("sizeChange", map);
                     // Allows "points" to be processed from now on.
-                    Overlay = true;
+                    isOverlayReady = true;
                 }
             }
         }

@@ -267,11 +267,11 @@ public class WXEventModule extends WXModule {
                 }
 
                 @Override
-                public void rightButtonOnClickListener(Dialog dialog, String val1, String val2) {
+                public void rightButtonOnClickListener(Dialog dialog, String actualcnt, String paycnt) {
                     // For the count dialog only the first value from the listener is returned, as
                     // actualcnt.
                     plumap.put("result", "ok");
-                    plumap.put("actualcnt", val1);
+                    plumap.put("actualcnt", actualcnt);
                     callback.invoke(plumap);
                     dialog.dismiss();
                 }

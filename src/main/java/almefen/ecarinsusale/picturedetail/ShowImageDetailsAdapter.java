@@ -47,17 +47,17 @@ public class ShowImageDetailsAdapter extends PagerAdapter {
      * Stores the caller's list itself, not a copy. Later changes to that list need another
      * notifyDataSetChanged before the pager sees them.
      */
-    public void addData(ArrayList<String> al) {
-        imageUrl = al;
+    public void addData(ArrayList<String> urls) {
+        imageUrl = urls;
         notifyDataSetChanged();
     }
 
     /**
-     * Same as addData(al), but also sets whether pages show a caption under the image.
+     * Same as addData(urls), but also sets whether pages show a caption under the image.
      */
-    public void addData(ArrayList<String> al, boolean b) {
-        imageUrl = al;
-        isShilitu = b;
+    public void addData(ArrayList<String> urls, boolean isShilitu) {
+        imageUrl = urls;
+        this.isShilitu = isShilitu;
         notifyDataSetChanged();
     }
 
@@ -73,9 +73,9 @@ public class ShowImageDetailsAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
 
-        View imageLayout = inflater.inflate(R.layout.show_image_details_pager_item, view, false);
+        View imageLayout = inflater.inflate(R.layout.show_image_details_pager_item, container, false);
         assert imageLayout != null;
         ImageViewTouch imageView = (ImageViewTouch) imageLayout.findViewById(R.id.image);
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
@@ -148,7 +148,7 @@ public class ShowImageDetailsAdapter extends PagerAdapter {
         // Marks the image with its page index, e.g. page 3 gets the tag "image#3".
         imageView.setTag("image#" + position);
 
-        view.addView(imageLayout);
+        container.addView(imageLayout);
         return imageLayout;
     }
 

@@ -59,11 +59,11 @@ public class AbSoapClient {
      * @param url             URL
      * @param nameSpace       命名空间
      * @param methodName      调用方法
-     * @param Params          参数
+     * @param params          参数
      * @param responseHandler 响应
      */
-    public void call(final String url, final String nameSpace, final String methodName, final AbSoapParams Params, final AbSoapListener responseHandler) {
-        mParams = Params;
+    public void call(final String url, final String nameSpace, final String methodName, final AbSoapParams params, final AbSoapListener responseHandler) {
+        mParams = params;
         // Read now, so an overlapping call that sets another timeout does not change this one.
         final int timeout = mTimeout;
         if (!AbAppUtil.isNetworkAvailable(mContext)) {
@@ -77,7 +77,7 @@ public class AbSoapClient {
             mExecutorService.execute(new Runnable() {
                 public void run() {
                     try {
-                        doCall(url, nameSpace, methodName, Params, responseHandler, timeout);
+                        doCall(url, nameSpace, methodName, params, responseHandler, timeout);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

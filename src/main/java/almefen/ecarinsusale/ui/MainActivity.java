@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity {
                     // 下载程序失败！
                     DialogUtil.showAlertMsg(mContext, getString(R.string.common_prompt_title), getString(R.string.version_down_fail), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface v, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
                     break;
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity {
         // 设置图像参数压缩质量0-100, 越大图像质量越好但是请求时间越长。
         param.setImageQuality(20);
         final Map<String,Object> map = new HashMap<>();
-        final Map<String,Object> map1 = new HashMap<>();
+        final Map<String,Object> resultMap = new HashMap<>();
 
 
         OCR.getInstance(this).recognizeIDCard(param, new OnResultListener<IDCardResult>() {
@@ -733,9 +733,9 @@ public class MainActivity extends BaseActivity {
                     map.put("errMsg","ok");
                     map.put("errno","0");
                     map.put("file",filePath);
-                    map1.put("idNumber",result.getIdNumber());
-                    map1.put("name",result.getName());
-                    map.put("result",map1);
+                    resultMap.put("idNumber",result.getIdNumber());
+                    resultMap.put("name",result.getName());
+                    map.put("result",resultMap);
                 } else {
                     map.put("errMsg","fail");
                 }
@@ -838,8 +838,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -8,5 +8,5 @@ import android.app.Dialog;
 public interface CustomDialogQMorBjClickListener {
     void leftButtonOnClickListener(Dialog dialog);
 
-    void rightButtonOnClickListener(Dialog dialog, String val1, String val2);
+    void rightButtonOnClickListener(Dialog dialog, String actualcnt, String paycnt);
 }

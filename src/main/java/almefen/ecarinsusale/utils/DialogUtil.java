@@ -889,8 +889,8 @@ public class DialogUtil {
 		if(Integer.parseInt(tv_num_shiji.getText().toString())>Integer.parseInt(rightText)){
 			rl_pay.setVisibility(View.VISIBLE);
 			v_pay.setVisibility(View.VISIBLE);
-			int i = (Integer.parseInt(tv_num_shiji.getText().toString()))-(Integer.parseInt(rightText));
-			tv_pay_num.setText(i+"");
+			int payNum = (Integer.parseInt(tv_num_shiji.getText().toString()))-(Integer.parseInt(rightText));
+			tv_pay_num.setText(payNum+"");
 		}else{
 			rl_pay.setVisibility(View.GONE);
 			v_pay.setVisibility(View.GONE);
@@ -900,39 +900,39 @@ public class DialogUtil {
 		btn_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int a=Integer.parseInt(tv_num_shiji.getText().toString());
-				a=a+1;
-				tv_num_shiji.setText(a+"");
+				int count=Integer.parseInt(tv_num_shiji.getText().toString());
+				count=count+1;
+				tv_num_shiji.setText(count+"");
 				// Adding only ever raises the count, so this branch shows the self-pay row and
 				// never hides it.
-				if(a>Integer.parseInt(rightText)){
+				if(count>Integer.parseInt(rightText)){
 					rl_pay.setVisibility(View.VISIBLE);
 					v_pay.setVisibility(View.VISIBLE);
-					int i = (a)-(Integer.parseInt(rightText));
-					tv_pay_num.setText(i+"");
+					int payNum = (count)-(Integer.parseInt(rightText));
+					tv_pay_num.setText(payNum+"");
 				}
 			}
 		});
 		btn_jian.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int b=Integer.parseInt(tv_num_shiji.getText().toString());
-				b=b-1;
+				int count=Integer.parseInt(tv_num_shiji.getText().toString());
+				count=count-1;
 				// The count is clamped at 0. Once it falls to the free count or below, the
 				// self-pay row is hidden and its number is reset to "0", so OK always reports a
 				// pay count of 0 or more.
-				if(b<0){
-					b=0;
+				if(count<0){
+					count=0;
 					tv_num_shiji.setText("0");
 				}else{
-					tv_num_shiji.setText(b+"");
+					tv_num_shiji.setText(count+"");
 				}
-				if(b<=Integer.parseInt((rightText))){
+				if(count<=Integer.parseInt((rightText))){
 					rl_pay.setVisibility(View.GONE);
 					v_pay.setVisibility(View.GONE);
 					tv_pay_num.setText("0");
 				}else{
-					tv_pay_num.setText((b)-(Integer.parseInt(rightText))+"");
+					tv_pay_num.setText((count)-(Integer.parseInt(rightText))+"");
 				}
 			}
 		});
@@ -1012,7 +1012,7 @@ public class DialogUtil {
 		return dlg;
 	}
 
-	public static Dialog showReuploadDialog(Context context, boolean isReload, String confContent, String confTitle, String s, CustomDialogButtonClickListener customDialogButtonClickListener) {
+	public static Dialog showReuploadDialog(Context context, boolean isCancelable, String tit, String cont, String rg, CustomDialogButtonClickListener customDialogButtonClickListener) {
 		final Dialog dlg = new Dialog(context,R.style.DialogTheme);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.custom_dialog_reupload, null);
@@ -1021,10 +1021,9 @@ public class DialogUtil {
 		ImageView dialog_cancle=(ImageView) layout.findViewById(R.id.iv_cancel);
 		TextView choose_oks=(TextView) layout.findViewById(R.id.choose_oks);
 
-		// confContent fills the title view, and confTitle fills the body.
-		title.setText(confContent);
-		content.setText(confTitle);
-		choose_oks.setText(s);
+		title.setText(tit);
+		content.setText(cont);
+		choose_oks.setText(rg);
 		dialog_cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1044,9 +1043,9 @@ public class DialogUtil {
 		dlg.onWindowAttributesChanged(lp);
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.setContentView(layout);
-		// isReload decides whether back and outside taps close the dialog. The close icon goes to
-		// leftButtonOnClickListener.
-		dlg.setCancelable(isReload);
+		// isCancelable decides whether back and outside taps close the dialog. The close icon goes
+		// to leftButtonOnClickListener.
+		dlg.setCancelable(isCancelable);
 		dlg.show();
 		return dlg;
 	}
