@@ -501,9 +501,8 @@ public class MyBDMap extends WXComponent {
                 myLatitude = bdLocation.getLatitude();
                 myLongitude = bdLocation.getLongitude();
             }
-            MyLocationData locData;
             // 构造定位数据
-            locData = new MyLocationData.Builder()
+            MyLocationData locData = new MyLocationData.Builder()
                     .accuracy(bdLocation.getRadius())
                     .direction(100)
                     .latitude(bdLocation.getLatitude())

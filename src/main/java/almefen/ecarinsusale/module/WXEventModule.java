@@ -489,9 +489,6 @@ public class WXEventModule extends WXModule {
             if (mycount.get("cardType") != null) {
                 cardType = "" + mycount.get("cardType");
             }
-            if (mycount.get("type") != null) {
-                String type = "" + mycount.get("type");
-            }
             plumap = new HashMap<>();
             if ("id_card".equals(cardType)) {
                 // The output file name comes from the current Date text plus a suffix. It is kept
@@ -599,7 +596,6 @@ public class WXEventModule extends WXModule {
             try {
                 Camera ca = Camera.open();
                 ca.release();
-                ca = null;
                 takePhoto(activity);
             } catch (Exception e) {
                 DialogUtil.showHintNewDialog(Constants.crtContext, false, "请在设置中允许应用访问“相机”权限", "", "确定", new CustomDialogButtonClickListener() {
@@ -847,8 +843,7 @@ public class WXEventModule extends WXModule {
             String dateStr = dateFormat.format(new Date());
             // This overwrites the same static Uri that takePhoto uses for the camera file.
             WeexApplication.mImageCaptureUri = Uri.fromFile(new File(WeexApplication.saveBitmapFilePath, "IMG_" + dateStr + ".png"));
-            FileOutputStream fos;
-            fos = new FileOutputStream(WeexApplication.mImageCaptureUri.toString().replace("file://", ""));
+            FileOutputStream fos = new FileOutputStream(WeexApplication.mImageCaptureUri.toString().replace("file://", ""));
             // PNG is lossless, so the quality value 90 has no effect.
             bitmaps.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();

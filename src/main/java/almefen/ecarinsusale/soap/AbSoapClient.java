@@ -115,19 +115,17 @@ public class AbSoapClient {
             HttpTransportSE transport = new HttpTransportSE(url, timeout);
             transport.debug = true;
             transport.call(nameSpace + methodName, envelope);
-            Object retObj = envelope.bodyIn;
 
             // The first body property must be a JSON string with an integer "code". A different
             // body type, a missing property or a missing code ends in failure code 900.
-            String result = ((SoapObject) retObj).getProperty(0).toString();
+            String result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();
             // 返回码100时通知令牌失效
             JSONObject object = new JSONObject(result);
             int code = object.getInt("code");
             // Code 100 sends the token-failure message, and the success message is still sent
             // after it.
             if(code==100){
-                int code1 = object.getInt("code");
-                listener.sendTokenFailMessage(code1);
+                listener.sendTokenFailMessage(code);
             }
 
             if (result != null) {

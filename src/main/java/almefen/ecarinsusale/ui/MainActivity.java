@@ -665,7 +665,6 @@ public class MainActivity extends BaseActivity {
         OCR.getInstance(this).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
-                String token = accessToken.getAccessToken();
                 hasGotToken = true;
             }
 
@@ -680,7 +679,6 @@ public class MainActivity extends BaseActivity {
         OCR.getInstance(this).initAccessTokenWithAkSk(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
-                String token = result.getAccessToken();
                 hasGotToken = true;
             }
 
@@ -755,7 +753,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean return_boolean = false; // 是否拦截返回事件
-        if (keyCode == KeyEvent.KEYCODE_BACK && !mUri.contains("error.js") && !mUri.contains("error.js")) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !mUri.contains("error.js")) {
             if (Constants.WXURL.substring(Constants.WXURL.length() - 8).equals(mUri.substring(mUri.length() - 8))) {//是首页
                 DialogUtil.showHintDialog(Constants.crtContext, false, "提示", "确定要退出程序吗？", "no", "确定", "取消", new CustomDialogButtonClickListener() {
                     @Override
@@ -844,12 +842,12 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(data.get(position));
+            container.removeView(data.get(position));
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(data.get(position), 0);
+            container.addView(data.get(position), 0);
             return data.get(position);
         }
     }

@@ -356,7 +356,6 @@ public class DialogUtil {
 			}
 		});
 
-		dlg.getWindow();
 		dlg.setContentView(layout);
 		dlg.setCancelable(isCancelable);
 		dlg.show();
@@ -401,7 +400,6 @@ public class DialogUtil {
 			}
 		});
 
-		dlg.getWindow();
 		dlg.setContentView(layout);
 		dlg.setCancelable(isCancelable);
 		dlg.show();
@@ -432,7 +430,6 @@ public class DialogUtil {
 			}
 		});
 
-		dlg.getWindow();
 		dlg.setContentView(layout);
 		dlg.setCancelable(isCancelable);
 		dlg.show();
@@ -1005,7 +1002,6 @@ public class DialogUtil {
 			}
 		});
 
-		dlg.getWindow();
 		dlg.setContentView(layout);
 		dlg.setCancelable(isCancelable);
 		dlg.show();

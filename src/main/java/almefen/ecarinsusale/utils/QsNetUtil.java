@@ -178,7 +178,7 @@ public class QsNetUtil {
             jsonObject.put("TYPE", "");
             //all或者不填：显示该城市所有保险公司
             //btjs：北图筛选
-            jsonObject.put("PAGE", "" + "all");
+            jsonObject.put("PAGE", "all");
             //经度
             jsonObject.put("LNG", "" + LNG);
             //纬度
@@ -192,7 +192,7 @@ public class QsNetUtil {
             //排序类型
             jsonObject.put("SORT", "" + SORT);
             //GPS中心：
-            jsonObject.put("GPS_DATA", "" + "baidu");
+            jsonObject.put("GPS_DATA", "baidu");
             //保险合作伙伴
             jsonObject.put("PDU_ID", "");
             //省报
