@@ -20,10 +20,10 @@ import java.net.URL;
  */
 public class ApkUtil {
 
-    private static final int DOWN_START = 9003;    //开始下载，obj为文件大小
-    private static final int DOWN_PROGRESS = 9004; //下载中，obj为已下载大小
-    private static final int DOWN_OVER = 9005;     //下载完成
-    private static final int DOWN_ERROR = 9006;    //下载失败
+    public static final int DOWN_START = 9003;    //开始下载，obj为文件大小
+    public static final int DOWN_PROGRESS = 9004; //下载中，obj为已下载大小
+    public static final int DOWN_OVER = 9005;     //下载完成
+    public static final int DOWN_ERROR = 9006;    //下载失败
 
     /**
      * 在子线程下载apk到 FileUtil.getApkPath(context, apkName)，通过handler通知进度

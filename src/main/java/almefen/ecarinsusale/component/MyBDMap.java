@@ -107,7 +107,7 @@ public class MyBDMap extends WXComponent {
     protected void initView() {
         // From API 23 the map is built only once the user has granted write-settings access; until
         // then each resume just reopens that screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(Constants.crtContext)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + Constants.crtContext.getPackageName()));

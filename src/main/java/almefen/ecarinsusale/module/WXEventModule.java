@@ -884,7 +884,7 @@ public class WXEventModule extends WXModule {
     public void openURL(Map<String, Object> options) {
         String url = "" + Utils.getValueOfMap(options, "url");
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         Constants.crtContext.startActivity(intent);
@@ -905,7 +905,7 @@ public class WXEventModule extends WXModule {
                 try {
                     // ACTION_CALL dials without the dialer's confirmation and needs the call
                     // permission. A refusal raises an exception that leads to the settings dialog.
-                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
                     Constants.crtContext.startActivity(intent);
                 } catch (Exception e) {
                     DialogUtil.showHintNewDialog(Constants.crtContext, false, "请在设置中允许应用访问“通话”权限", "", "确定", new CustomDialogButtonClickListener() {

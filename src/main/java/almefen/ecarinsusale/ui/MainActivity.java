@@ -229,24 +229,24 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9003:   //升级弹出框
+                case ApkUtil.DOWN_START:   //升级弹出框
                     Constants.loading.dismiss();
                     long file_net_length = (long) msg.obj;
                     DialogUtil.showProgressBarDialog(mContext, getString(R.string.version_down), true, file_net_length);
                     break;
 
-                case 9004:    //升级刷新
+                case ApkUtil.DOWN_PROGRESS:    //升级刷新
                     long downLoadFileSize = (long) msg.obj;
                     DialogUtil.progressBarDialog.setDProgress(downLoadFileSize);
                     break;
 
-                case 9005:     //下载完成开始安装
+                case ApkUtil.DOWN_OVER:     //下载完成开始安装
                     DialogUtil.closeProgressBarDialog();
                     // 安裝程序
                     apkUtil.install_apk(mContext, apk_name);
                     break;
 
-                case 9006:        //下载失败
+                case ApkUtil.DOWN_ERROR:        //下载失败
                     Constants.loading.dismiss();
                     DialogUtil.closeProgressBarDialog();
                     // 下载程序失败！
