@@ -632,10 +632,10 @@ public class DialogUtil {
 		final int norMaxYear;
 		final int norMinYear;
 		final WheelView[] wheelView = new WheelView[3];
-		int curYear = c.get(c.YEAR);
+		int curYear = c.get(Calendar.YEAR);
 		// Calendar.MONTH counts from 0, while the month wheel and the callback use 1 to 12.
-		int curMonth = c.get(c.MONTH) + 1;// 通过Calendar算出的月数要+1
-		int curDate = c.get(c.DATE);
+		int curMonth = c.get(Calendar.MONTH) + 1;// 通过Calendar算出的月数要+1
+		int curDate = c.get(Calendar.DATE);
 		if (options.get("max") != null) {
 			// Dates are "year-month-day" strings split on "-". Only the year part of "max" and
 			// "min" is used, so the year wheel runs from the min year to the max year. Without
